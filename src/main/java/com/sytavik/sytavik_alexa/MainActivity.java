@@ -92,6 +92,7 @@ public class MainActivity extends AppCompatActivity {
                 finish();
                 return;
             } else if (getIntent().getBooleanExtra("LOGIN", false)) {
+                version.set(onCreatePermissions());
                 Alexa.login(this, user -> startService(version.toString(), user));
                 finish();
                 return;
