@@ -44,6 +44,8 @@ public class Telefon {
 
     /** haus, watchdog null: diese App fehlt auf dem Telefon */
     public Telefon(FremdeApp haus, FremdeApp watchdog) {
+        // Wie auf dem Telefon ruft unbindService onServiceDisconnected nicht auf.
+        system.setUnbindServiceCallsOnServiceDisconnected(false);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PRESENT, true));
         anmelden(HausApp.KOMPONENTE, haus);
         anmelden(WatchDog.KOMPONENTE, watchdog);

@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.amplifyframework.api.aws.AWSApiPlugin;
 import com.amplifyframework.auth.cognito.AWSCognitoAuthPlugin;
-import com.amplifyframework.auth.options.AuthSignOutOptions;
 import com.amplifyframework.core.Amplify;
 import com.amplifyframework.datastore.generated.model.Device;
 import com.sytavik.sytavik_alexa.watchdog.WatchDog;
@@ -33,7 +33,8 @@ public abstract class Basis {
     static final String LICHT = "{\"id\":68101,\"name\":\"Licht\",\"group\":\"EG\",\"trade\":\"Licht\",\"type\":5,\"subType\":1,\"direction\":true}";
     static final String PARAMETER = "{\"devices\":[" + LICHT
             + ",{\"id\":2,\"name\":\"Farbe\",\"group\":\"EG\",\"trade\":\"Licht\",\"type\":232,\"subType\":600,\"direction\":true}"
-            + ",{\"id\":3,\"name\":\"Schalter\",\"group\":\"OG\",\"trade\":\"Licht\",\"type\":1,\"subType\":1,\"direction\":false}]}";
+            + ",{\"id\":3,\"name\":\"Schalter\",\"group\":\"OG\",\"trade\":\"Licht\",\"type\":1,\"subType\":1,\"direction\":false}"
+            + ",{\"id\":4,\"name\":\"Steckdose\",\"group\":\"OG\",\"trade\":\"Strom\",\"type\":1,\"subType\":1,\"direction\":true}]}";
 
     HausApp haus;
     FremdeApp watchdog;
@@ -44,9 +45,9 @@ public abstract class Basis {
         System.setProperty(AWSCognitoAuthPlugin.EINSTELLUNG_BENUTZER, BENUTZER);
         ReflectionHelpers.setStaticField(ServiceFramework.class, "isStarted", false);
         ReflectionHelpers.setStaticField(MainActivity.class, "isDialog", false);
-        Amplify.Auth.signOut(AuthSignOutOptions.builder().build(), r -> { });
-        Amplify.API.tabelle.clear();
-        laufen(0);
+        ServiceFramework.isRunning = false;
+        Amplify.Auth = new AWSCognitoAuthPlugin();
+        Amplify.API = new AWSApiPlugin();
     }
 
     /** Start wie vom Launcher, mit Haus-App (parameter) und Watchdog-App */

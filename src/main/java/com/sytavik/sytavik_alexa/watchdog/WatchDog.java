@@ -74,7 +74,8 @@ public class WatchDog {
     }
 
     /**
-     * Beim Watchdog abmelden und die Bindung lösen: er startet den Service dann nicht wieder.
+     * Beim Watchdog abmelden und die Bindung lösen: er startet den Service dann nicht wieder. Der
+     * Messenger bleibt, damit die Info zum Ende noch ankommt.
      */
     public void abmelden() {
         Bundle bundle = getBundelInfo();
@@ -88,7 +89,6 @@ public class WatchDog {
                 MainApplication.Logger.error(TAG + "unbind e:{}", String.valueOf(e));
             }
         }
-        messengerWatchdog = null;
     }
 
     public void sendInfoToWatschdog(String text) {
