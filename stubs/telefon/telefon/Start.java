@@ -49,7 +49,7 @@ public class Start {
 
     @Test
     public void telefon() throws Exception {
-        HausApp haus = new HausApp(new String(Files.readAllBytes(Paths.get(System.getProperty("telefon.parameter"))), "UTF-8"), "INFO");
+        HausApp haus = new HausApp(new String(Files.readAllBytes(Paths.get(System.getProperty("telefon.parameter"))), "UTF-8"), "WARN");
         Telefon telefon = new Telefon(haus, new FremdeApp(WatchDog.KOMPONENTE));
         telefon.starten();
         telefon.laufen(1000);
