@@ -40,9 +40,13 @@ public class AlexaTest extends Basis {
         assertEquals("gültige Sitzung, ohne Web-Anmeldung", BENUTZER, login());
         laufen(61 * 60_000);
         assertEquals("abgelaufen: abmelden, dann Web-Anmeldung", "bert.test", login());
-        Amplify.Auth.signOut(AuthSignOutOptions.builder().build(), r -> { });
+        abmelden();
         System.clearProperty(AWSCognitoAuthPlugin.EINSTELLUNG_BENUTZER);
         assertEquals("", login());
+    }
+
+    private static void abmelden() {
+        Amplify.Auth.signOut(AuthSignOutOptions.builder().build(), r -> { });
     }
 
     private final List<Object[]> meldungen = new ArrayList<>();
@@ -141,7 +145,7 @@ public class AlexaTest extends Basis {
     @Test
     public void elfFehlerInFolgeBeendenDenDienstOhneAbmeldung() {
         starten(PARAMETER);
-        Amplify.Auth.signOut(AuthSignOutOptions.builder().build(), r -> { });
+        abmelden();
         fehler128(10);
         telefon.laufen(3_000);
         assertTrue(laeuft());
@@ -155,11 +159,11 @@ public class AlexaTest extends Basis {
     public void erfolgSetztDenFehlerzaehlerZurueck() {
         starten(PARAMETER);
         senden(130);
-        Amplify.Auth.signOut(AuthSignOutOptions.builder().build(), r -> { });
+        abmelden();
         fehler128(10);
         login();
         wert128(68101, "2");
-        Amplify.Auth.signOut(AuthSignOutOptions.builder().build(), r -> { });
+        abmelden();
         fehler128(10);
         telefon.laufen(2_100);
         assertTrue(laeuft());
@@ -170,7 +174,7 @@ public class AlexaTest extends Basis {
         starten(PARAMETER);
         telefon.app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
-        Amplify.Auth.signOut(AuthSignOutOptions.builder().build(), r -> { });
+        abmelden();
         fehler128(11);
         telefon.laufen(2_100);
         assertTrue(laeuft());
@@ -230,7 +234,7 @@ public class AlexaTest extends Basis {
     public void aboFehlerOhneAnmeldungMeldetNeuenLogin() {
         login();
         Alexa alexa = alexa(BENUTZER);
-        Amplify.Auth.signOut(AuthSignOutOptions.builder().build(), r -> { });
+        abmelden();
         Amplify.API.abosBeenden(new ApiException("Verbindung weg"));
         laufen(2_400);
         assertEquals("new Login", meldungen.get(0)[0]);

@@ -84,6 +84,10 @@ public abstract class Basis {
         return liste;
     }
 
+    MainActivity letzteActivity() {
+        return telefon.activities.get(telefon.activities.size() - 1).get();
+    }
+
     boolean laeuft() {
         return telefon.dienst != null;
     }

@@ -49,7 +49,7 @@ public class DienstTest extends Basis {
         assertEquals("Alexa PlugIn", text(m, "APP_Name"));
         assertEquals("com.sytavik.sytavik_alexa", text(m, "Package_Name"));
         assertEquals(ServiceFramework.class.getName(), text(m, "Service_Name"));
-        MainActivity beenden = telefon.activities.get(telefon.activities.size() - 1).get();
+        MainActivity beenden = letzteActivity();
         assertEquals("beenden", beenden.getIntent().getStringExtra("Framework"));
         assertTrue(beenden.isFinishing());
         assertTrue(alexaGestartet());
@@ -59,7 +59,7 @@ public class DienstTest extends Basis {
     public void ohneHausAppEndetDerDienst() {
         telefon = new Telefon(null, new FremdeApp(WatchDog.KOMPONENTE));
         telefon.starten();
-        MainActivity a = telefon.activities.get(telefon.activities.size() - 1).get();
+        MainActivity a = letzteActivity();
         assertEquals("Die Haus-App ist nicht vorhanden.", ((TextView) a.findViewById(R.id.textViewStartScreen)).getText().toString());
         assertEquals("Diese App wird von der Haus-App gestartet.", ShadowToast.getTextOfLatestToast());
         assertFalse(laeuft());

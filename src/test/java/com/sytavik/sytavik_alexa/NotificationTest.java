@@ -45,12 +45,12 @@ public class NotificationTest extends Basis {
     public void abmeldenUndWiederAnmelden() throws Exception {
         starten(PARAMETER);
         telefon.druecken(2);
-        assertTrue(telefon.activities.get(telefon.activities.size() - 1).get().getIntent().getBooleanExtra("LOGOUT", false));
+        assertTrue(letzteActivity().getIntent().getBooleanExtra("LOGOUT", false));
         assertFalse(Amplify.Auth.istAngemeldet());
         assertEquals("Log kopieren|Benutzer:----|Anmelden|", aktionen());
 
         telefon.druecken(2);
-        assertTrue(telefon.activities.get(telefon.activities.size() - 1).get().getIntent().getBooleanExtra("LOGIN", false));
+        assertTrue(letzteActivity().getIntent().getBooleanExtra("LOGIN", false));
         assertTrue(Amplify.Auth.istAngemeldet());
         assertEquals("Log kopieren|Benutzer:...test|Abmelden|", aktionen());
         assertEquals("Alexa PlugIn V1.0", telefon.notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
