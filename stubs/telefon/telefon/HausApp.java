@@ -22,6 +22,14 @@ public class HausApp extends FremdeApp {
         this.loggerLevel = loggerLevel;
     }
 
+    /** 128: Wert für die Parameter-id an Alexa */
+    public void wert(int id, String wert) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("Element_ID", id);
+        bundle.putString("Objekt_Wert_from_sytaVik", wert);
+        senden(128, bundle);
+    }
+
     @Override
     protected void antworten(Message m) {
         if (m.what == 102 && parameter != null) {

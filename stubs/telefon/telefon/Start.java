@@ -61,9 +61,7 @@ public class Start {
             Bundle bundle = new Bundle();
             switch (w[0]) {
                 case "128":
-                    bundle.putInt("Element_ID", Integer.parseInt(w[1]));
-                    bundle.putString("Objekt_Wert_from_sytaVik", w[2]);
-                    haus.senden(128, bundle);
+                    haus.wert(Integer.parseInt(w[1]), w[2]);
                     break;
                 case "126":
                     bundle.putString("Logger_Level", w[1]);

@@ -71,10 +71,7 @@ public abstract class Basis {
     }
 
     void wert128(int id, String wert) {
-        Bundle bundle = new Bundle();
-        bundle.putInt("Element_ID", id);
-        bundle.putString("Objekt_Wert_from_sytaVik", wert);
-        haus.senden(128, bundle);
+        haus.wert(id, wert);
         telefon.laufen(0);
     }
 
