@@ -32,7 +32,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    static final String HILFE = "Befehle: 128 <id> <wert> | 130 | 126 <level> | 105 | alexa <nr> <wert> | kopieren | konto | warten <s> | ende";
+    static final String HILFE = "Befehle: 128 <id> [<wert>] | 130 | 126 <level> | 105 | alexa <nr> [<wert>] | kopieren | konto | warten <s> | ende";
 
     public static void main(String[] args) {
         if (args.length != 2) {
@@ -59,39 +59,49 @@ public class Start {
         for (String zeile; (zeile = in.readLine()) != null; ) {
             String[] w = zeile.trim().split("\\s+");
             Bundle bundle = new Bundle();
-            switch (w[0]) {
-                case "128":
-                    haus.wert(Integer.parseInt(w[1]), w[2]);
-                    break;
-                case "126":
-                    bundle.putString("Logger_Level", w[1]);
-                    haus.senden(126, bundle);
-                    break;
-                case "130":
-                case "105":
-                    haus.senden(Integer.parseInt(w[0]), null);
-                    break;
-                case "alexa": {
-                    Device d = (Device) datensaetze().get(Integer.parseInt(w[1]) - 1);
-                    Amplify.API.mutate(ModelMutation.update(d.copyOfBuilder().value(w[2]).build()),
-                            r -> System.out.println("Alexa: geändert " + r.getData().getName()),
-                            e -> System.out.println("Alexa: Fehler " + e.getMessage()));
-                    break;
+            try {
+                switch (w[0]) {
+                    case "128":
+                        if (w.length > 2) {
+                            haus.wert(Integer.parseInt(w[1]), w[2]);
+                        } else { // ohne Wert: 128 ohne Objekt_Wert_from_sytaVik
+                            bundle.putInt("Element_ID", Integer.parseInt(w[1]));
+                            haus.senden(128, bundle);
+                        }
+                        break;
+                    case "126":
+                        bundle.putString("Logger_Level", w[1]);
+                        haus.senden(126, bundle);
+                        break;
+                    case "130":
+                    case "105":
+                        haus.senden(Integer.parseInt(w[0]), null);
+                        break;
+                    case "alexa": {
+                        Device d = (Device) datensaetze().get(Integer.parseInt(w[1]) - 1);
+                        Amplify.API.mutate(ModelMutation.update(d.copyOfBuilder().value(w.length > 2 ? w[2] : "").build()),
+                                r -> System.out.println("Alexa: geändert " + r.getData().getName()),
+                                e -> System.out.println("Alexa: Fehler " + e.getMessage()));
+                        break;
+                    }
+                    case "kopieren":
+                        telefon.druecken(0);
+                        break;
+                    case "konto":
+                        telefon.druecken(2);
+                        break;
+                    case "warten":
+                        telefon.laufen(Long.parseLong(w[1]) * 1000);
+                        break;
+                    case "ende":
+                        return;
+                    default:
+                        System.out.println(HILFE);
+                        continue;
                 }
-                case "kopieren":
-                    telefon.druecken(0);
-                    break;
-                case "konto":
-                    telefon.druecken(2);
-                    break;
-                case "warten":
-                    telefon.laufen(Long.parseLong(w[1]) * 1000);
-                    break;
-                case "ende":
-                    return;
-                default:
-                    System.out.println(HILFE);
-                    continue;
+            } catch (NumberFormatException | IndexOutOfBoundsException e) { // Zahl falsch, Datensatz fehlt
+                System.out.println(HILFE);
+                continue;
             }
             telefon.laufen(500);
             ausgeben(telefon);
