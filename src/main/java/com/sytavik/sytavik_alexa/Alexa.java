@@ -250,6 +250,8 @@ class Alexa {
                     started -> {
                         retry = 0;
                         reconnectScheduled = false;
+                        // Wie beim ersten Abo zählt die Stille erst ab der ersten Nachricht.
+                        lastMessageTs = 0L;
                         MainApplication.Logger.info("Alexa--> Subscription established");
                     },
                     resp -> {
@@ -613,17 +615,23 @@ class Alexa {
 
         MainApplication.Logger.debug( "Alexa--> updateValue: id={}, app={}, value={}." ,idParameter, applianceId, value);
 
-        Amplify.API.query(
+        fetchPage(
                 ModelQuery.list(Device.class,
                         Device.OWNER.eq(sOwner).and(Device.APPLIANCE_ID.eq(applianceId))),
-                response -> {
-                    // Every row of this owner with this applianceId gets the new value, each with
-                    // its own asynchronous mutation.
-                    for (Device item : response.getData()) {
+                new ArrayList<>(),
+                devices -> {
+                    // Every row of this owner with this applianceId, on all pages, gets the new
+                    // value, each with its own asynchronous mutation.
+                    for (Device item : devices) {
                         Device updatedItem = item.copyOfBuilder().value(value).build();
                         Amplify.API.mutate(ModelMutation.update(updatedItem),
                                 r -> {
                                     if (fknServiceFramwork != null) {
+                                        // GraphQL-Fehler kommen als Antwort ohne Daten.
+                                        if (!r.hasData()) {
+                                            fknServiceFramwork.funktionMeldungAnServiceFramwork("Could not update item:" + r.getErrors(), true, false);
+                                            return;
+                                        }
                                         fknServiceFramwork.funktionMeldungAnServiceFramwork(String.format("update item=%s, value=%s.",
                                                 r.getData().getApplianceId(), r.getData().getValue()), false, false);
                                     }

@@ -141,6 +141,7 @@ public class Files_sytaVik_PlugIn {
                     mineTypeAndContentUri.contentUri = MediaStore.Files.getContentUri("external");
                     break;
                 case "txt":
+                case "log":
                     mineTypeAndContentUri.mineType = "text/plain";
                     mineTypeAndContentUri.contentUri = MediaStore.Files.getContentUri("external");
                     break;

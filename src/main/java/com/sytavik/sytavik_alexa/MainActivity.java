@@ -183,11 +183,13 @@ public class MainActivity extends AppCompatActivity {
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Asked only on devices with a battery whose app is not yet exempt.
         if (!powerManager.isIgnoringBatteryOptimizations(getPackageName()) && hasDeviceBattery()) {
-            // Stays true until Ok is pressed and keeps the "beenden" launch from closing the task.
+            // Stays true until Ok is pressed or the dialog is cancelled, and keeps the "beenden"
+            // launch from closing the task.
             isDialog = true;
             AlertDialog alert = new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.Meldung_Dialog_BatterieoptiemierungTitle))
                     .setMessage(getString(R.string.Meldung_Dialog_BatterieoptiemierungText))
+                    .setOnCancelListener(dialog -> isDialog = false)
                     .setPositiveButton("Ok", (dialog, which) -> {
                         Intent intent1 = new Intent();
                         intent1.setData(Uri.parse("package:" + getApplicationContext().getPackageName()));

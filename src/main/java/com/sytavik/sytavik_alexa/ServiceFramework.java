@@ -62,6 +62,7 @@ public class ServiceFramework extends Service {
     private String user = null;
     private Messenger messenger_sytaVik;
     private BroadcastReceiver broadcastReceiverNetworkState;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     /**
      * true from onCreate until onDestroy.
@@ -472,7 +473,8 @@ public class ServiceFramework extends Service {
 
 
     /**
-     * Requests any of cellular, Wi-Fi or Ethernet with internet. The callbacks only log.
+     * Requests any of cellular, Wi-Fi or Ethernet with internet. The callbacks only log; onDestroy
+     * unregisters them.
      */
     private void is() {
 
@@ -483,7 +485,7 @@ public class ServiceFramework extends Service {
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         builder.addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
 
-        connectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
+        connectivityManager.requestNetwork(builder.build(), networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(@NonNull Network network) {
                 MainApplication.Logger.info(TAG + "requestNetwork onAvailable()");
@@ -636,11 +638,17 @@ public class ServiceFramework extends Service {
         // check.
         if (broadcastReceiverNetworkState != null)
             unregisterReceiver(broadcastReceiverNetworkState);
+        if (networkCallback != null)
+            getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkCallback);
+
+        // Auch ein Ende über stopSelf allein (StopService, letzter Client gelöst) beendet Alexa.
+        stopAlexa();
+        ServiceFramework.isStarted = false;
 
         try {
-            // messenger_sytaVik is set only in onServiceConnected, so this unbinds only after a
-            // connection was made.
-            if (connection != null && messenger_sytaVik != null) {
+            // Die Bindung besteht seit bindService, auch vor onServiceConnected und nach
+            // onServiceDisconnected.
+            if (connection != null) {
                 MainApplication.Logger.info(TAG + "unbind service sytaVik");
                 unbindService(connection);
             }
@@ -719,7 +727,7 @@ public class ServiceFramework extends Service {
 
     private void showNotification() {
 
-        Intent notificationIntent = new Intent(this, ServiceFramework.class);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
 
         notificationIntent.setAction("com.sytavik.sytavik_framework.action.main");
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.amplifyframework.api.ApiException;
+import com.amplifyframework.api.aws.AWSApiPlugin;
 import com.amplifyframework.api.graphql.GraphQLOperation;
 import com.amplifyframework.api.graphql.model.ModelMutation;
 import com.amplifyframework.auth.cognito.AWSCognitoAuthPlugin;
@@ -19,6 +23,7 @@ import com.amplifyframework.core.Amplify;
 import com.amplifyframework.datastore.generated.model.Device;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,9 +138,19 @@ public class AlexaTest extends Basis {
     public void wertVonDerHausAppGehtInDenDatensatz() {
         starten(PARAMETER);
         senden(130);
+        Device licht = datensatz("Licht", BENUTZER);
+        for (int i = 0; i < AWSApiPlugin.SEITE; i++)
+            Amplify.API.tabelle.put("licht" + i, licht.copyOfBuilder().id("licht" + i).build());
         wert128(68101, "40");
-        assertEquals("40", datensatz("Licht", BENUTZER).getValue());
-        assertEquals("", datensatz("Farbe", BENUTZER).getValue());
+        for (Device d : datensaetze())
+            assertEquals("alle Seiten", d.getName().equals("Licht") ? "40" : "", d.getValue());
+
+        Device farbe = datensatz("Farbe", BENUTZER);
+        haus.wert(2, "7");
+        // die Alexa-Seite löscht den Datensatz, während der Wert unterwegs ist
+        new Handler(Looper.getMainLooper()).post(() -> Amplify.API.mutate(ModelMutation.delete(farbe), r -> { }, e -> { }));
+        telefon.laufen(0);
+        assertEquals("Antwort mit GraphQL-Fehler", 1, (int) ReflectionHelpers.getField(telefon.dienst.get(), "countError"));
     }
 
     private void fehler128(int anzahl) {
@@ -256,6 +271,9 @@ public class AlexaTest extends Basis {
         laufen(3 * 60_000 + 30_000);
         assertNotNull(alexa.getSubscription());
         assertNotSame(erstes, alexa.getSubscription());
+        GraphQLOperation<Device> zweites = alexa.getSubscription();
+        laufen(3 * 60_000);
+        assertSame("das neue Abo bleibt", zweites, alexa.getSubscription());
 
         alexa.stop();
         assertNull(alexa.getSubscription());

@@ -183,10 +183,14 @@ public class DienstTest extends Basis {
     @Test
     public void stopServiceRaeumtAuf() {
         starten(PARAMETER);
+        Alexa alexa = ReflectionHelpers.getField(telefon.dienst.get(), "alexa");
         starteDienst("StopService", null);
         assertFalse(laeuft());
         assertNull(telefon.notification());
         assertTrue(shadowOf(telefon.app).getUnboundServiceConnections().size() > 0);
+        assertFalse(alexaGestartet());
+        assertNull(alexa.getSubscription());
+        assertTrue(shadowOf(telefon.app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
     }
 
     @Test

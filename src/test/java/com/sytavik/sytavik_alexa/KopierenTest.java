@@ -20,12 +20,13 @@ public class KopierenTest extends Basis {
     @Test
     public void logDateienInDenMedienSpeicherKopieren() throws Exception {
         starten(PARAMETER);
+        Files.write(new File(System.getProperty("LOG_HOME"), "alt.log").toPath(), "alt".getBytes("UTF-8"));
         telefon.druecken(0);
         telefon.druecken(0);
         assertEquals("Log kopiert", telefon.notification().actions[0].title.toString());
         Cursor c = telefon.app.getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
-        assertEquals("frühere Kopien gelöscht", 1, c.getCount());
+        assertEquals("frühere Kopien gelöscht", 2, c.getCount());
         File log = new File(System.getProperty("LOG_HOME"), "Alexa PlugIn_log.txt");
         String kopie = new String(Files.readAllBytes(MedienSpeicher.datei("Documents/_sytaVik/Logger/", log.getName()).toPath()), "UTF-8");
         String original = new String(Files.readAllBytes(log.toPath()), "UTF-8");

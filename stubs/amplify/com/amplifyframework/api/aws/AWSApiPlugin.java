@@ -1,6 +1,8 @@
 // Ersatz in stubs/ für AWS Amplify, das die Registry nicht liefert: die GraphQL-API über der
 // Cloud-Tabelle, hier im Speicher. Jede Anfrage braucht einen angemeldeten Benutzer; die Antworten
-// kommen wie bei Amplify nicht im Aufruf, sondern danach (über den Main-Looper).
+// kommen wie bei Amplify nicht im Aufruf, sondern danach (über den Main-Looper). Eine Änderung, die
+// an ihrer Bedingung scheitert (Datensatz fehlt oder gibt es schon), ist wie bei der GraphQL-API
+// eine Antwort ohne Daten mit dem Fehler, kein onFailure.
 package com.amplifyframework.api.aws;
 
 import android.os.Handler;
@@ -17,6 +19,7 @@ import com.amplifyframework.core.Consumer;
 import com.amplifyframework.core.model.Model;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,6 +86,9 @@ public final class AWSApiPlugin {
             } catch (ApiException e) {
                 onFailure.accept(e);
                 return;
+            } catch (BedingungFehler e) {
+                onResponse.accept(new GraphQLResponse<>(null, Collections.singletonList(new GraphQLResponse.Error(e.getMessage()))));
+                return;
             }
             onResponse.accept(new GraphQLResponse<>(antwort));
         });
@@ -90,7 +96,7 @@ public final class AWSApiPlugin {
     }
 
     @SuppressWarnings("unchecked")
-    private <R> R antwort(GraphQLRequest<R> request) throws ApiException {
+    private <R> R antwort(GraphQLRequest<R> request) throws ApiException, BedingungFehler {
         if (!Amplify.Auth.istAngemeldet())
             throw new ApiException("ApiAuthException: nicht angemeldet");
         Model model = request.model;
@@ -109,12 +115,12 @@ public final class AWSApiPlugin {
             }
             case ANLEGEN:
                 if (tabelle.containsKey(model.getId()))
-                    throw new ApiException("Datensatz gibt es schon: " + model.getId());
+                    throw new BedingungFehler("Datensatz gibt es schon: " + model.getId());
                 tabelle.put(model.getId(), model);
                 return (R) model;
             case AENDERN:
                 if (!tabelle.containsKey(model.getId()))
-                    throw new ApiException("Datensatz fehlt: " + model.getId());
+                    throw new BedingungFehler("Datensatz fehlt: " + model.getId());
                 tabelle.put(model.getId(), model);
                 for (Abo<?> abo : new ArrayList<>(abos)) {
                     if (abo.modelKlasse.isInstance(model))
@@ -124,7 +130,7 @@ public final class AWSApiPlugin {
             case LOESCHEN: {
                 Model geloescht = tabelle.remove(model.getId());
                 if (geloescht == null)
-                    throw new ApiException("Datensatz fehlt: " + model.getId());
+                    throw new BedingungFehler("Datensatz fehlt: " + model.getId());
                 return (R) geloescht;
             }
             default:
@@ -134,6 +140,12 @@ public final class AWSApiPlugin {
 
     private static void spaeter(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    private static final class BedingungFehler extends Exception {
+        BedingungFehler(String text) {
+            super(text);
+        }
     }
 
     private static final class Abo<T> {
