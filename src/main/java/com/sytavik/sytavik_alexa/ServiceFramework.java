@@ -40,6 +40,9 @@ import com.sytavik.sytavik_alexa.watchdog.WatchDog;
 
 import java.io.File;
 
+import static com.sytavik.sytavik_alexa.Externe_APPs_Konstanten.NOTIFICATION_ID.NOTIFICATION_Channel_ID_integer;
+import static com.sytavik.sytavik_alexa.Externe_APPs_Konstanten.WHAT_Extern.*;
+
 public class ServiceFramework extends Service {
 
     static final String TAG = "Service_Framework--> ";
@@ -105,7 +108,7 @@ public class ServiceFramework extends Service {
             } else {
                 // handler is null after onDestroy, so a late callback only logs.
                 if (this.handler != null) {
-                    this.handler.sendEmptyMessageDelayed(1024, 10000);
+                    this.handler.sendEmptyMessageDelayed(WHAT__EXTERN________nach_Timer_Check_Internet, 10000);
                 }
             }
         }
@@ -144,14 +147,14 @@ public class ServiceFramework extends Service {
             // Startup timers. 1000 ends the service if no parameters (127) or 100 arrive within 20
             // s. 111 is a no-op. 1002 starts the keep-alive pings after 10 s. 1023 checks the
             // watchdog binding after 25 s.
-            handler.sendEmptyMessageDelayed(1000, 20000);
-            handler.sendEmptyMessageDelayed(111, 2000);
+            handler.sendEmptyMessageDelayed(WHAT__EXTERN________nach_EXTERN_Timer_ueberpruefen_APP_gestarte, 20000);
+            handler.sendEmptyMessageDelayed(WHAT__sytaVik_____nach_EXTERN_set_all_Parameter, 2000);
 
-            handler.sendEmptyMessageDelayed(1002, 10000);
-            handler.sendEmptyMessageDelayed(1023, 25000);
+            handler.sendEmptyMessageDelayed(WHAT__EXTERN________nach_EXTERN_Timer_Watchdog, 10000);
+            handler.sendEmptyMessageDelayed(WHAT__EXTERN________nach_Timer_an_Watchdog_anmelden, 25000);
         }
 
-        is();
+        registerNetworkCallback();
     }
 
 
@@ -170,7 +173,7 @@ public class ServiceFramework extends Service {
             MainApplication.Logger.error(TAG + "1. Berechtigung POST_NOTIFICATIONS wurde nicht erteilt");
             return;
         }
-        notificationManager.notify(209, builder.build());
+        notificationManager.notify(NOTIFICATION_Channel_ID_integer, builder.build());
     }
 
 
@@ -186,11 +189,11 @@ public class ServiceFramework extends Service {
         for (NotificationCompat.Action action : builder.mActions) {
             if (action.title.toString().contains(getString(R.string.notification_text_User_Name))) {
                 action.title = getString(R.string.notification_text_User_Name) + text;
-                notificationManager.notify(209, builder.build());
+                notificationManager.notify(NOTIFICATION_Channel_ID_integer, builder.build());
             }
             else if (action.title.toString().contains(getString(R.string.notification_text_Logout))) {
                 action.title = getString(R.string.notification_text_LogIn);
-                notificationManager.notify(209, builder.build());
+                notificationManager.notify(NOTIFICATION_Channel_ID_integer, builder.build());
             }
         }
     }
@@ -252,7 +255,7 @@ public class ServiceFramework extends Service {
                 showNotification();
                 // Id 209 is used by every notify() call, so updates replace the foreground
                 // notification.
-                startForeground(209, builder.build());
+                startForeground(NOTIFICATION_Channel_ID_integer, builder.build());
 
             } else if (action.equals("com.sytavik.sytavik_framework.action.stopforeground")) {
 
@@ -278,7 +281,7 @@ public class ServiceFramework extends Service {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     wCF.copyLoggerFiles(directory.listFiles());
 
-                handler.sendEmptyMessageDelayed(1005, 5000);
+                handler.sendEmptyMessageDelayed(WHAT__EXTERN________nach_EXTERN_Timer_Notification, 5000);
             } else if (action.equals("com.sytavik.sytavik_framework.action.logout_login")) {
                 if (isLogout()) {
                     setTextUserFromNotification("----");
@@ -380,7 +383,7 @@ public class ServiceFramework extends Service {
                     intent.getPackage(), intent.getDataString(), wer);
         }
         // Every bind queues another keep-alive ping after 10 s.
-        handler.sendEmptyMessageDelayed(1002, 10000);
+        handler.sendEmptyMessageDelayed(WHAT__EXTERN________nach_EXTERN_Timer_Watchdog, 10000);
         return messenger.getBinder();
     }
 
@@ -411,7 +414,7 @@ public class ServiceFramework extends Service {
     /**
      * Identity of this plugin, sent with the bind intent and with message 102.
      */
-    private Bundle setBundelInfo() {
+    private Bundle getBundelInfo() {
         Bundle bundle = new Bundle();
         bundle.putString("APP_Name", getResources().getString(R.string.app_name));
         bundle.putString("Package_Name", getPackageName());
@@ -430,7 +433,7 @@ public class ServiceFramework extends Service {
         // Komponente explizit angeben, der Service liegt in der App sytaVik
         intent.setClassName("com.sytavik.sytavik", "com.sytavik.sytavik.Service_externe_Apps");
 
-        intent.putExtras(setBundelInfo());
+        intent.putExtras(getBundelInfo());
 
         int flags = Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT;
 
@@ -476,7 +479,7 @@ public class ServiceFramework extends Service {
      * Requests any of cellular, Wi-Fi or Ethernet with internet. The callbacks only log; onDestroy
      * unregisters them.
      */
-    private void is() {
+    private void registerNetworkCallback() {
 
         final ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
@@ -524,11 +527,11 @@ public class ServiceFramework extends Service {
                 MainApplication.Logger.warn(TAG + "Network: {}", linkProperties);
 
                 MainApplication.Logger.warn(TAG + "Network: LinkAddresses: --- alles--- {}", linkProperties.getLinkAddresses());
-                if (Build.VERSION.SDK_INT >= 28)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                     MainApplication.Logger.warn(TAG + "Network: getPrivateDnsServerName: {}", linkProperties.getPrivateDnsServerName());
                 MainApplication.Logger.warn(TAG + "Network: Domains: {}", linkProperties.getDomains());
                 MainApplication.Logger.warn(TAG + "Network: InterfaceName: {}", linkProperties.getInterfaceName());
-                if (Build.VERSION.SDK_INT >= 30)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                     MainApplication.Logger.warn(TAG + "Network: DhcpServerAddress: {}", linkProperties.getDhcpServerAddress());
                 MainApplication.Logger.warn(TAG + "Network: DnsServers: {}", linkProperties.getDnsServers());
                 MainApplication.Logger.warn(TAG + "Network: HttpProxy: {}", linkProperties.getHttpProxy());
@@ -567,7 +570,7 @@ public class ServiceFramework extends Service {
                         bundle.putString("Alexa_Wert", event.second);
                         bundle.putInt("Alexa_Type", type);
 
-                        send_to_sytaVik(Message.obtain(null, 129, bundle));
+                        send_to_sytaVik(Message.obtain(null, WHAT__sytaVik_____von__EXTERN_set_ObjectValue, bundle));
                     }
                 });
                 isStarted = true;
@@ -592,7 +595,7 @@ public class ServiceFramework extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Bundle bundle = new Bundle();
             bundle.putString("finish_packageName_to_sytaVik", getApplicationContext().getPackageName());
-            send_to_sytaVik(Message.obtain(null, 131, bundle));
+            send_to_sytaVik(Message.obtain(null, WHAT__sytaVik_____nach_EXTERN_Finish_Plugin, bundle));
             MainApplication.Logger.info(TAG + "sytaVik beendet wird von sytaVik beendet");
         }
     }
@@ -613,7 +616,7 @@ public class ServiceFramework extends Service {
         }
 
         // arg1 trägt, ob beim Watchdog abgemeldet werden soll
-        handler.sendMessageDelayed(Message.obtain(null, 1006, watchDogRemoveAbmelden ? 1 : 0, 0), 2000);
+        handler.sendMessageDelayed(Message.obtain(null, WHAT__EXTERN________nach_EXTERN_Timer_Finish_Teil2, watchDogRemoveAbmelden ? 1 : 0, 0), 2000);
     }
 
     private void finishServiceTeil2() {
@@ -679,8 +682,8 @@ public class ServiceFramework extends Service {
      */
     private void finishServiceTeil2(boolean watchDogRemoveAbmelden) {
 
-        if (handler.hasMessages(1006)) {
-            handler.removeMessages(1006);
+        if (handler.hasMessages(WHAT__EXTERN________nach_EXTERN_Timer_Finish_Teil2)) {
+            handler.removeMessages(WHAT__EXTERN________nach_EXTERN_Timer_Finish_Teil2);
         }
 
         stopAlexa();
@@ -793,8 +796,7 @@ public class ServiceFramework extends Service {
                 // "..45678". Null or five characters or fewer give "--".
                 String wUser = "--";
                 if (user != null && user.length() > 5) {
-                    wUser = user;
-                    wUser = ".." + wUser.substring(wUser.length() - 5);
+                    wUser = ".." + user.substring(user.length() - 5);
                 }
                 NotificationCompat.Action actionSetUserMane = new NotificationCompat.Action.Builder(
                         null, getString(R.string.notification_text_User_Name) + wUser, pendingIntentSetUserName).build();
@@ -840,7 +842,7 @@ public class ServiceFramework extends Service {
                         if (connectionWasLost) {
                             connectionWasLost = false;
                             MainApplication.Logger.info(TAG + "internet connection established after no internet connection..");
-                            handler.sendEmptyMessage(1024);
+                            handler.sendEmptyMessage(WHAT__EXTERN________nach_Timer_Check_Internet);
                         }
                         MainApplication.Logger.info(TAG + "internet connection established.");
                     }
@@ -858,7 +860,7 @@ public class ServiceFramework extends Service {
         public void onServiceConnected(final ComponentName name, final IBinder service) {
             messenger_sytaVik = new Messenger(service);
             MainApplication.Logger.info(TAG + "connected to application: {}", name.getPackageName());
-            send_to_sytaVik(Message.obtain(null, 102, setBundelInfo()));
+            send_to_sytaVik(Message.obtain(null, WHAT__sytaVik_____von__EXTERN_get_Parameter, getBundelInfo()));
             intentToActivty("beenden");
         }
 
@@ -913,7 +915,7 @@ public class ServiceFramework extends Service {
             try {
 
                 switch (message.what) {
-                    case 128: // Wert von sytaVik an Alexa
+                    case WHAT__sytaVik_____nach_EXTERN_set_ObjectValue: // Wert von sytaVik an Alexa
                         // A null bundle or a null alexa ends up in the catch below and is only
                         // logged.
                         try {
@@ -932,13 +934,13 @@ public class ServiceFramework extends Service {
                         }
 
                         break;
-                    case 126:
+                    case WHAT__sytaVik_____von__EXTERN_set_Logger_Level:
                         MainApplication.setLoggerLevel(((Bundle) message.obj).getString("Logger_Level", "WARN"));
                         break;
-                    case 127: { // Parameter von sytaVik
+                    case WHAT__sytaVik_____nach_EXTERN_set_Parameter_Alexa: { // Parameter von sytaVik
                         // Removed before the payload is checked, so even a 127 without parameters
                         // cancels the 20 s shutdown.
-                        handler.removeMessages(1000);
+                        handler.removeMessages(WHAT__EXTERN________nach_EXTERN_Timer_ueberpruefen_APP_gestarte);
                         if (message.obj != null) {
                             Bundle bundle1 = (Bundle) message.obj;
                             String wGson = bundle1.getString("Parameter");
@@ -962,19 +964,19 @@ public class ServiceFramework extends Service {
                         break;
                     }
                     // No parameters within 20 s: ends with watchdog deregistration.
-                    case 1000: { // keine Parameter von sytaVik erhalten
+                    case WHAT__EXTERN________nach_EXTERN_Timer_ueberpruefen_APP_gestarte: { // keine Parameter von sytaVik erhalten
                         MainApplication.Logger.error(TAG + "service can only be started by application.");
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.TOAST_APP_Start), Toast.LENGTH_LONG).show();
                         finishServiceTeil2();
                         break;
                     }
-                    case 100:
+                    case WHAT__sytaVik_____nach_EXTERN_set_Parameter:
                         MainApplication.Logger.info(TAG + "got parameter.");
-                        handler.removeMessages(1000);
+                        handler.removeMessages(WHAT__EXTERN________nach_EXTERN_Timer_ueberpruefen_APP_gestarte);
                         break;
 
-                    case 111:
-                    case 122:
+                    case WHAT__sytaVik_____nach_EXTERN_set_all_Parameter:
+                    case WHAT__sytaVik_____von__EXTERN_set_parameter_end:
                         break;
 
                     case 123:
@@ -1006,7 +1008,7 @@ public class ServiceFramework extends Service {
                     // Restarts only when the active network reports INTERNET. The old subscription
                     // is cancelled and isStarted cleared so startAlexa() does not skip. Without
                     // internet this retries every 1 s.
-                    case 1024: // Netzwerk geändert, Alexa neu starten
+                    case WHAT__EXTERN________nach_Timer_Check_Internet: // Netzwerk geändert, Alexa neu starten
                         if (isNetworkAvailable()) {
                             MainApplication.Logger.info(TAG + "Internet available");
                             if (alexa != null && alexa.getSubscription() != null) {
@@ -1017,27 +1019,27 @@ public class ServiceFramework extends Service {
                             startAlexa(parameterAlexa, fknServiceFramwork);
                         } else {
                             MainApplication.Logger.error(TAG + "Internet not available !!!!");
-                            handler.sendEmptyMessageDelayed(1024, 1 * 1000);
+                            handler.sendEmptyMessageDelayed(WHAT__EXTERN________nach_Timer_Check_Internet, 1000);
                         }
                         break;
 
 
-                    case 1005: {
+                    case WHAT__EXTERN________nach_EXTERN_Timer_Notification: {
                         setColorTextFromNotification(getString(R.string.notification_text_copy_Logger_Files), ContextCompat.getColor(getApplicationContext(), R.color.colorknXpressoGruen));
                     }
                     break;
 
-                    case 1003:
-                    case 1004:
+                    case WHAT__EXTERN________nach_EXTERN_Restart_Send_to_sytaVik:
+                    case WHAT__EXTERN________nach_EXTERN_Restart_Timer_update:
                         MainApplication.Logger.info(TAG + "Restart !!!!!!!!!!!!!!!!!!!!");
                         break;
 
                     // Ping timers are dropped when bind_to_WatchDog() returns false. The service
                     // ends only when there is also no user id.
-                    case 1023:
+                    case WHAT__EXTERN________nach_Timer_an_Watchdog_anmelden:
                         if (watchDog != null && !watchDog.bind_to_WatchDog()) {
-                            handler.removeMessages(1002);
-                            handler.removeMessages(1001);
+                            handler.removeMessages(WHAT__EXTERN________nach_EXTERN_Timer_Watchdog);
+                            handler.removeMessages(WHAT__EXTERN________nach_EXTERN_Timer_Watchdog_gesamt);
                             if (user == null || user.isEmpty()) {
                                 finishService(false);
                                 MainApplication.Logger.error(TAG + "kein user gefunden wiederanlauf");
@@ -1048,40 +1050,34 @@ public class ServiceFramework extends Service {
                     // Keep-alive cycle. Each ping pushes the 1001 timeout 33 s ahead. Message 120
                     // from sytaVik schedules the next ping 10 s later, so a live partner keeps
                     // cancelling 1001. Without a 120 reply, 1001 fires 33 s after the last ping.
-                    case 1002: // sytaVik anfragen, Antwort innerhalb von 33 s erwartet
-                        send_to_sytaVik(119, -1);
-                        handler.removeMessages(1001);
-                        handler.sendEmptyMessageDelayed(1001, 33000);
+                    case WHAT__EXTERN________nach_EXTERN_Timer_Watchdog: // sytaVik anfragen, Antwort innerhalb von 33 s erwartet
+                        send_to_sytaVik(WHAT__sytaVik_____von__EXTERN_Watchdog, -1);
+                        handler.removeMessages(WHAT__EXTERN________nach_EXTERN_Timer_Watchdog_gesamt);
+                        handler.sendEmptyMessageDelayed(WHAT__EXTERN________nach_EXTERN_Timer_Watchdog_gesamt, 33000);
                         break;
 
                     // Ends with watchdog deregistration, unlike the other error paths, which pass
                     // false.
-                    case 1001:       // sytaVik reagiert nicht finish service
+                    case WHAT__EXTERN________nach_EXTERN_Timer_Watchdog_gesamt:       // sytaVik reagiert nicht finish service
                         MainApplication.Logger.error(TAG + "application does not respond, finish service.");
                         finishService();
                         break;
 
                     // arg1 carries the deregister flag set in finishService: nonzero means true.
-                    case 1006:
-                        boolean Exit_with_Watchdag = true;
-                        if (message.arg1 != 0) {
-                            Exit_with_Watchdag = true;
-                        } else {
-                            Exit_with_Watchdag = false;
-                        }
-                        finishServiceTeil2(Exit_with_Watchdag);
+                    case WHAT__EXTERN________nach_EXTERN_Timer_Finish_Teil2:
+                        finishServiceTeil2(message.arg1 != 0);
                         break;
 
-                    case 120:
-                        handler.sendEmptyMessageDelayed(1002, 10000);
+                    case WHAT__sytaVik_____nach_EXTERN_Watchdog:
+                        handler.sendEmptyMessageDelayed(WHAT__EXTERN________nach_EXTERN_Timer_Watchdog, 10000);
                         break;
 
                     // sytaVik asked for shutdown: ends with watchdog deregistration.
-                    case 105:
+                    case WHAT__sytaVik_____nach_EXTERN_APP_beenden:
                         finishServiceTeil2();
                         break;
 
-                    case 130:
+                    case WHAT__sytaVik_____nach_EXTERN_Alexa_Data_to_AMAZON:
                         if (alexa != null)
                             alexa.updateDatabase();
                         break;

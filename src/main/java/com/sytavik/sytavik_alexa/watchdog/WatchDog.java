@@ -110,7 +110,7 @@ public class WatchDog {
     }
 
     /**
-     * Wer sich meldet: wie ServiceFramework.setBundelInfo.
+     * Wer sich meldet: wie ServiceFramework.getBundelInfo.
      */
     private Bundle getBundelInfo() {
         Bundle bundle = new Bundle();
