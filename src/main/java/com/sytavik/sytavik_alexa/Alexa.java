@@ -511,7 +511,7 @@ class Alexa {
                     MainApplication.Logger.error("Alexa--> onDataReceived: scaling parse error value={}", value);
                 }
 
-            } else if (deviceRef.type == 232) { // hex -> int
+            } else if (deviceRef.type == Externe_APPs_Konstanten.OBJEKT_TYPE_DPT232) { // hex -> int
                 sendValue = "";
                 try {
                     // Parses the incoming value as hexadecimal and forwards it in decimal, for
@@ -611,13 +611,11 @@ class Alexa {
         if (applianceId == null) {
             return;
         }
-        String sOwner = owner;
-
         MainApplication.Logger.debug( "Alexa--> updateValue: id={}, app={}, value={}." ,idParameter, applianceId, value);
 
         fetchPage(
                 ModelQuery.list(Device.class,
-                        Device.OWNER.eq(sOwner).and(Device.APPLIANCE_ID.eq(applianceId))),
+                        Device.OWNER.eq(owner).and(Device.APPLIANCE_ID.eq(applianceId))),
                 new ArrayList<>(),
                 devices -> {
                     // Every row of this owner with this applianceId, on all pages, gets the new

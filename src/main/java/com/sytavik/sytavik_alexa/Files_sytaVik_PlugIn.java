@@ -191,17 +191,10 @@ public class Files_sytaVik_PlugIn {
      **************************************************************/
     private Uri getUriFromFile(Uri myUri, String displayName, String Location) {
 
-        Uri ret;
-        long id;
-
         try {
             Cursor cursor = getCursor(myUri, Location);
 
             if (cursor == null) {
-                if (cursor != null) {
-                    cursor.close();
-                }
-
                 return null;
             }
 
@@ -215,12 +208,11 @@ public class Files_sytaVik_PlugIn {
                     // change the result; the first match wins.
                     if (dName.toLowerCase(Locale.ROOT).equals(displayName.toLowerCase(Locale.ROOT))) {
                         int index_id = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID);
-                        id = cursor.getLong(index_id);
+                        long id = cursor.getLong(index_id);
 
                         // The id is appended to the collection that was queried, so the Uri points
                         // into that same collection.
-                        ret = ContentUris.withAppendedId(myUri, id);
-                        return ret;
+                        return ContentUris.withAppendedId(myUri, id);
                     }
                 }
             } finally {

@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
                 finish();
                 return;
             } else if (getIntent().getBooleanExtra("LOGIN", false)) {
-                version.set(onCreatePermissions());
+                version.set(getVersionName());
                 Alexa.login(this, user -> startService(version.toString(), user));
                 finish();
                 return;
@@ -124,9 +124,9 @@ public class MainActivity extends AppCompatActivity {
             if (von != null) {
                 MainApplication.Logger.warn("WatchDog APP soll beendet werden von:{}", von);
                 // Service Framework - Zwangsbeenden
-                Intent DialogIntent = new Intent(this, ServiceFramework.class);
-                DialogIntent.setAction("StopService");
-                startService(DialogIntent);
+                Intent stopIntent = new Intent(this, ServiceFramework.class);
+                stopIntent.setAction("StopService");
+                startService(stopIntent);
 
                 // 0,5 sec warten, dann Prozess beenden
                 finishAndRemoveTask();//Activity beenden
@@ -262,8 +262,8 @@ public class MainActivity extends AppCompatActivity {
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }
 
-    private UserHandle getUserHandle(Intent another) {
-        return another.getParcelableExtra("profile");
+    private UserHandle getUserHandle(Intent intent) {
+        return intent.getParcelableExtra("profile");
     }
 
     /**
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Yields "???" when the package info cannot be read.
      */
-    private String onCreatePermissions() {
+    private String getVersionName() {
         PackageInfo packageInfo = MainApplication.getPackageInfo(getApplicationContext());
         if (packageInfo != null)
             return packageInfo.versionName;
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
             }
             // Runs whether or not anything was granted, so service start and login follow every
             // answer.
-            version.set(onCreatePermissions());
+            version.set(getVersionName());
 
             isPermissionsOK = true;
             if (serviceStarten) starteService();
